@@ -61,6 +61,10 @@ final class ButtonServer implements Runnable
 			counter.setCount( client, count, incremental, false );
 		} catch( IOException ex ){
 			ex.printStackTrace();
+			// Nothing was registered, so only the connection is dropped; close() would need the
+			// client.
+			try{ sock.close(); } catch( IOException e ){}
+			parent.unregister( this );
 			return;
 		}
 		System.out.println("connected: " + name );
