@@ -104,7 +104,7 @@ public class HeyCounterTest
 	public void countsAddTheirDifferenceAndUnknownCommandsAreSkipped() throws Exception
 	{
 		Client c = new Client( port ).join( "alice", 5 );
-		Client other = new Client( port ).join( "bob", 2 );
+		new Client( port ).join( "bob", 2 );
 		awaitTotal( "7 / 40" );
 		c.count( 7 );
 		awaitTotal( "9 / 40" );
