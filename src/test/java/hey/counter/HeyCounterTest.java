@@ -368,9 +368,9 @@ public class HeyCounterTest
 	static List<String> itemNames( String menu )
 	{
 		List<String> names = new ArrayList<>();
-		for( int i=0; i<menu( menu ).getItemCount(); i++ ){
-			names.add( menu( menu ).getItem( i ) == null ? null : menu( menu ).getItem( i ).getText() );
-		}
+		JMenu m = menu( menu );
+		for( int i=0; i<m.getItemCount(); i++ )
+			names.add( m.getItem( i ) == null ? null : m.getItem( i ).getText() );
 		return names;
 	}
 
