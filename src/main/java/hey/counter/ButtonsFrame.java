@@ -45,7 +45,7 @@ final class ButtonsFrame extends JPanel
 
 	protected void unregister( ClientButton client )
 	{
-		ButtonPanel panel = (ButtonPanel) buttonsMap.get( client );
+		ButtonPanel panel = (ButtonPanel) buttonsMap.remove( client );
 		if( panel != null ){
 			remove( panel );
 			counterFrame.pack();

@@ -4,6 +4,7 @@ import hey.util.HeyUtil;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -68,7 +69,8 @@ final class CounterServer implements Runnable
 
 	protected void sendReset()
 	{
-		Iterator iter = buttonServers.iterator();
+		// A failed write closes its connection, which leaves the set, so a copy is iterated.
+		Iterator iter = new ArrayList( buttonServers ).iterator();
 
 		while( iter.hasNext() ){
 			ButtonServer server = (ButtonServer) iter.next();

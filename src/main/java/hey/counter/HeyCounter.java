@@ -31,7 +31,7 @@ public final class HeyCounter
 			} else if( arg.equals("-n") ){
 				HeyUtil.NODELAY = true;
 			} else if( arg.equals("-p") ){
-				i++;
+				if( ++i == argv.length ) usage();
 				HeyUtil.PORT = Integer.parseInt(argv[i]);
 				System.out.println("port #: " + HeyUtil.PORT );
 			} else if( arg.startsWith("-") ){
@@ -100,7 +100,7 @@ public final class HeyCounter
 		// Subtracts only while the client is still present, so a second close never takes its
 		// count off twice.
 		if( buttons.remove( client ) ){
-			totalCount -= count;
+			synchronized(this){ totalCount -= count; }
 			System.out.println("unregister: " + totalCount );
 			counterFrame.unregister( client );
 		}

@@ -160,7 +160,7 @@ final class HeyCounterFrame extends JFrame
 		buttonsFrame.setID( client, id );
 	}
 
-	private void updateTotalLabel()
+	private synchronized void updateTotalLabel()
 	{
 		int total = counter.getTotalCount();
 		// Each button adds 20 to the maximum; 3 buttons with counts 4, 0 and 9 show "13 / 60".

@@ -26,6 +26,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -157,6 +158,31 @@ public class HeyCounterTest
 		SwingUtilities.invokeAndWait( ((AbstractButton) toolBar.getComponent( 0 ))::doClick );
 		assertEquals( 2, a.in.read() );
 		assertEquals( 2, b.in.read() );
+	}
+
+	@Test
+	public void resetGoesOnPastConnectionsThatFailToWrite() throws Exception
+	{
+		Client a = new Client( port ).join( "alice", 1 );
+		Client b = new Client( port ).join( "bob", 0 );
+		Client c = new Client( port ).join( "carol", 0 );
+		awaitTotal( "1 / 60" );
+		FutureTask<Void> reset = new FutureTask<>( item( "File", "Reset" )::doClick, null );
+		// Their connection threads wait on the counter, so the reset finds their sockets reset first.
+		synchronized( frame.counter ){
+			b.count( 0 );
+			c.count( 0 );
+			await( () -> blocked( "ButtonServer" ) == 2 );
+			for( Client x : List.of( b, c )){
+				x.sock.setSoLinger( true, 0 );
+				x.sock.close();
+			}
+			SwingUtilities.invokeLater( reset );
+			await( () -> reset.isDone() || blocked( "AWT-EventQueue" ) == 1 );
+		}
+		reset.get( 10, TimeUnit.SECONDS );
+		assertEquals( 2, a.in.read() );
+		awaitTotal( "1 / 20" );
 	}
 
 	@Test
@@ -401,6 +427,12 @@ public class HeyCounterTest
 		for( ButtonPanel p : panels() )
 			counts.add( ((CounterPanel) p.getComponent( 0 )).getCount() );
 		return counts;
+	}
+
+	static long blocked( String thread )
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(
+			t -> t.getName().startsWith( thread ) && t.getState() == Thread.State.BLOCKED ).count();
 	}
 
 	static void awaitTotal( String total ) throws Exception
