@@ -32,7 +32,6 @@ final class ButtonServer implements Runnable
 	{
 		this.counter = counter;
 		this.parent = parent;
-		this.client = client;
 		this.sock = sock;
 	}
 
